@@ -19,6 +19,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.Surface;
@@ -93,6 +94,8 @@ implements SplashDestroyer
 		mBarDialog = null;
 	private Handler //handler used for dialog boxes
 		mHandler;
+	private SparseArray<AlertDialog> //open alerts by tag
+		mAlerts = new SparseArray<AlertDialog>();
 	
 	private boolean
 		resumeGame = false,
@@ -332,7 +335,7 @@ implements SplashDestroyer
 	{
 		super.onCreate(savedInstanceState);	
 		
-        DEBUG = (0 != (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE));
+        DEBUG = (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
         Log.v(LOG_TAG, String.format("Package: %s", getPackageName()));
 		
         mHandler = new Handler();
@@ -674,6 +677,7 @@ implements SplashDestroyer
 				    	});
 
 				        
+				    	mAlerts.put(fTag, alertDialog);
 				    	alertDialog.show();
 					}						
 				});
@@ -735,6 +739,7 @@ implements SplashDestroyer
 								}
 					        });							    
 				        
+					        mAlerts.put(fTag, alertDialog);
 					        alertDialog.show();
 						}						
 					});
@@ -746,6 +751,18 @@ implements SplashDestroyer
 	}
 	public void dismissAlert(final int tag, final int buttonIndex) 
 	{		
+		alerthandler.post(new Runnable () 
+		{
+			@Override
+			public void run () 
+			{
+				// closes it as a press of that button would: button 0 is BUTTON1, button 1 is BUTTON2
+				AlertDialog
+					alertDialog = mAlerts.get(tag);
+				if ((alertDialog != null) && alertDialog.isShowing())
+					alertDialog.getButton(DialogInterface.BUTTON1 - buttonIndex).performClick();
+			}
+		});
 	}
 
 	
@@ -1325,7 +1342,7 @@ implements SplashDestroyer
     		) 
     {
     	if (gameCircle != null)
-    		gameCircle.ShowAchievements();
+    		gameCircle.ResetAchievements();
     }
 
 
