@@ -13,11 +13,15 @@
 
 #define FN(name) Java_com_lormetro_playground_PlaygroundGame_##name
 #define MAX_TAGS 16
+#define MAX_FILES 64
+#define MAX_HANDLES 256
 #define PROGRESS_STEP 50
 
 static jobject game;                      /* the PlaygroundGame from nativeInit */
 static int displayWidth, displayHeight, displayRotation;
 static int fileInfoCount, fileHandleCount, frameCount;
+static jobject fileInfos[MAX_FILES];         /* the ApkFileInfo objects received */
+static int fileHandles[MAX_HANDLES];          /* the descriptors of the APK received */
 static char version[64], flurryId[128];
 static int progressTags[MAX_TAGS], progressValues[MAX_TAGS], progressCount;
 
@@ -51,6 +55,8 @@ JNIEXPORT void JNICALL FN(nativeInit)(JNIEnv *env, jclass cls, jobject obj)
 	if (game != NULL)
 		(*env)->DeleteGlobalRef(env, game);
 	game = (*env)->NewGlobalRef(env, obj);
+	for (int i = 0; i < fileInfoCount && i < MAX_FILES; i++)
+		(*env)->DeleteGlobalRef(env, fileInfos[i]);
 	fileInfoCount = fileHandleCount = frameCount = progressCount = 0;
 	logLine(env, "nativeInit");
 }
@@ -188,6 +194,8 @@ JNIEXPORT void JNICALL FN(addApkFileInfo)(JNIEnv *env, jclass cls, jobject info)
 	jstring filename = (jstring) (*env)->GetObjectField(env, info, (*env)->GetFieldID(env, infoClass, "filename", "Ljava/lang/String;"));
 	jlong offset = (*env)->GetLongField(env, info, (*env)->GetFieldID(env, infoClass, "offset", "J"));
 	jlong length = (*env)->GetLongField(env, info, (*env)->GetFieldID(env, infoClass, "length", "J"));
+	if (fileInfoCount < MAX_FILES)
+		fileInfos[fileInfoCount] = (*env)->NewGlobalRef(env, info);
 	fileInfoCount++;
 	logLine(env, "addApkFileInfo %s %lld %lld", str(env, filename, name, sizeof name), (long long) offset, (long long) length);
 }
@@ -195,5 +203,7 @@ JNIEXPORT void JNICALL FN(addApkFileInfo)(JNIEnv *env, jclass cls, jobject info)
 JNIEXPORT void JNICALL FN(addApkFileHandle)(JNIEnv *env, jclass cls, jobject fd)
 {
 	jint descriptor = (*env)->GetIntField(env, fd, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, fd), "fd", "I"));
+	if (fileHandleCount < MAX_HANDLES)
+		fileHandles[fileHandleCount] = descriptor;
 	logLine(env, "addApkFileHandle %d %d", ++fileHandleCount, descriptor);
 }
