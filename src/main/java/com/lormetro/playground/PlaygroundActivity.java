@@ -666,13 +666,13 @@ implements SplashDestroyer
 				    	alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener () {
 							public void onCancel(DialogInterface dialog) {
 								Log.v(LOG_TAG, "AlertDialog Received onCancel.");
-								mPlaygroundView.onTAlertDsimissed(fTag, -1);
+								alertClosed(fTag, dialog, -1);
 							}
 				    	});
 				    	alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener () {
 							public void onDismiss(DialogInterface dialog) {
 								Log.v(LOG_TAG, "AlertDialog Received onCancel.");
-								mPlaygroundView.onTAlertDsimissed(fTag, -1);
+								alertClosed(fTag, dialog, -1);
 							}
 				    	});
 
@@ -712,7 +712,7 @@ implements SplashDestroyer
 						        {
 						        	public void onClick(DialogInterface dialog, int which) 
 						        	{
-										mPlaygroundView.onTAlertDsimissed(fTag, 0);
+										alertClosed(fTag, dialog, 0);
 						        	}
 						        }); 
 				            }
@@ -722,20 +722,20 @@ implements SplashDestroyer
 						        {
 						        	public void onClick(DialogInterface dialog, int which) 
 						        	{
-										mPlaygroundView.onTAlertDsimissed(fTag, 1);
+										alertClosed(fTag, dialog, 1);
 						        	}
 						        }); 
 				            }
 					        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener () {
 								public void onCancel(DialogInterface dialog) {
 									Log.v(LOG_TAG, "AlertDialog Received onCancel.");
-									mPlaygroundView.onTAlertDsimissed(fTag, -1);
+									alertClosed(fTag, dialog, -1);
 								}
 					        });
 					        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener () {
 								public void onDismiss(DialogInterface dialog) {
 									Log.v(LOG_TAG, "AlertDialog Received onCancel.");
-									mPlaygroundView.onTAlertDsimissed(fTag, -1);
+									alertClosed(fTag, dialog, -1);
 								}
 					        });							    
 				        
@@ -749,6 +749,15 @@ implements SplashDestroyer
 
 		}
 	}
+	// tells the game of an alert's close once: by its button, else by cancel, else by dismiss;
+	// not once the game is destroyed
+	private void alertClosed(int tag, DialogInterface dialog, int button)
+	{
+		if ((mAlerts.get(tag) != dialog) || (mPlaygroundView == null))
+			return;
+		mAlerts.remove(tag);
+		mPlaygroundView.onTAlertDsimissed(tag, button);
+	}
 	public void dismissAlert(final int tag, final int buttonIndex) 
 	{		
 		alerthandler.post(new Runnable () 
@@ -756,10 +765,11 @@ implements SplashDestroyer
 			@Override
 			public void run () 
 			{
-				// closes it as a press of that button would: button 0 is BUTTON1, button 1 is BUTTON2
+				// closes it as a press of that button would: button 0 is BUTTON1, button 1 is BUTTON2;
+				// the progress bar is not an alert to close
 				AlertDialog
 					alertDialog = mAlerts.get(tag);
-				if ((alertDialog != null) && alertDialog.isShowing())
+				if ((alertDialog != null) && (alertDialog != mBarDialog) && alertDialog.isShowing())
 					alertDialog.getButton(DialogInterface.BUTTON1 - buttonIndex).performClick();
 			}
 		});
@@ -795,23 +805,24 @@ implements SplashDestroyer
 		        {
 		        	public void onClick(DialogInterface dialog, int which) 
 		        	{
-						mPlaygroundView.onTAlertDsimissed(fTag, 0);
+						alertClosed(fTag, dialog, 0);
 		        	}
 		        }); 
 		        mBarDialog.setOnCancelListener(new DialogInterface.OnCancelListener () {
 					public void onCancel(DialogInterface dialog) {
 						Log.v(LOG_TAG, "ProgressDialog Received onCancel.");
-						mPlaygroundView.onTAlertDsimissed(fTag, -1);
+						alertClosed(fTag, dialog, -1);
 					}
 		        });
 		        mBarDialog.setOnDismissListener(new DialogInterface.OnDismissListener () {
 					public void onDismiss(DialogInterface dialog) {
 						Log.v(LOG_TAG, "ProgressDialog Received onCancel.");
-						mPlaygroundView.onTAlertDsimissed(fTag, -1);
+						alertClosed(fTag, dialog, -1);
 					}
 		        });				        
 		        
 		        // show the progress bar
+		        mAlerts.put(fTag, mBarDialog);
 		        mBarDialog.show();
 				
 				new Thread(new Runnable() 
@@ -827,6 +838,8 @@ implements SplashDestroyer
 						    }
 						    
 						    // get the current progress from the interface. in case of error, exit.
+						    if (mPlaygroundView == null)
+						    	break;
 						    progressBarStatus = mPlaygroundView.TAlertGetValue(fTag);
 						    if (progressBarStatus < 0) {
 						    	mBarDialog.cancel();
@@ -1035,8 +1048,6 @@ implements SplashDestroyer
 	    	}
 		
 		mPlaygroundView = null;	
-		
-	    super.onDestroy();
 		
 	    if (mChecker != null) {
 	    	mChecker.onDestroy();

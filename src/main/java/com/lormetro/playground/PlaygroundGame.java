@@ -380,6 +380,7 @@ public class PlaygroundGame
         	// A new listener replaces any earlier one on every play. It is set before start() so
         	// this run's completion is reported.
         	m.player.setOnCompletionListener(new PGCompletionListenerCallback(handle));
+        	m.finished = false;
 
     		try
     		{

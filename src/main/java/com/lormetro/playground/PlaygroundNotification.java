@@ -38,6 +38,8 @@ public class PlaygroundNotification extends BroadcastReceiver
         
         // String containing where to return to.
         Intent launchIntent = new Intent(mLauncher);
+        // Only this app's own activity may answer the launcher action.
+        launchIntent.setPackage(context.getPackageName());
         // Bring the existing game task to the front instead of stacking a new activity.
         launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // NEW_TASK is required because a broadcast receiver's context has no activity task to
@@ -49,7 +51,7 @@ public class PlaygroundNotification extends BroadcastReceiver
         // Set the message text parameters.
         Notification oneday = new Notification(mIcon, mAppName, System.currentTimeMillis());
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
         oneday.setLatestEventInfo(context, mAppName, notificationMessage, pendingIntent);
         // The fixed id 10000 makes each notification replace the previous one instead of adding
         // another.

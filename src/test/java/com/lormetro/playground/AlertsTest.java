@@ -55,6 +55,8 @@ public class AlertsTest extends GameTestCase
 		assertEquals("No", alert.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
 		alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		heard("onAlertDismissed 3 1");
+		idle();
+		assertFalse(engine().contains("onAlertDismissed 3 -1"));
 
 		game.multiButtonAlert("Title", "Body", "Yes", "No", 4);
 		shownAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -79,6 +81,8 @@ public class AlertsTest extends GameTestCase
 		game.showProgressBarDialog("Loading", "Body", 9);
 		heard("alertGetValue 9 100");
 		heard("onAlertDismissed 9 -1");
+		idle();
+		assertEquals(1, engine().stream().filter(l -> l.startsWith("onAlertDismissed 9 ")).count());
 		ProgressDialog bar = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals(100, bar.getProgress());
 		assertFalse(bar.isShowing());
@@ -90,10 +94,23 @@ public class AlertsTest extends GameTestCase
 		launch();
 		game.showProgressBarDialog("Loading", "Body", 11);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		ShadowDialog.getLatestDialog().cancel();
-		heard("onAlertDismissed 11 -1");
+		((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		heard("onAlertDismissed 11 0");
+		idle();
+		assertFalse(engine().contains("onAlertDismissed 11 -1"));
 		assertFalse(engine().contains("alertGetValue 11 100"));
 		heard("alertGetValue 11 100"); // the poll runs out before the next test
+	}
+
+	@Test
+	public void closingTheGameWithTheProgressBarOpenTellsTheEngineNothing()
+	{
+		launch();
+		game.showProgressBarDialog("Loading", "Body", 13);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		controller.pause().stop().destroy();
+		idle();
+		assertFalse(engine().contains("onAlertDismissed 13 -1"));
 	}
 
 	@Test

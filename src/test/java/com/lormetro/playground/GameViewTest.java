@@ -83,6 +83,8 @@ public class GameViewTest extends GameTestCase
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(game.MediaIsFinished(handle));
 		assertTrue(engine().contains("mediaCompleteCallback " + handle));
+		game.MediaPlay(handle);
+		assertFalse(game.MediaIsFinished(handle));
 
 		int other = game.MediaCreate("silence.wav");
 		assertFalse(game.MediaIsFinished(other));

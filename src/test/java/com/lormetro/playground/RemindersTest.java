@@ -53,6 +53,8 @@ public class RemindersTest extends GameTestCase
 		Intent open = shadowOf(reminder.contentIntent).getSavedIntent();
 		assertEquals(PlaygroundActivity.class.getName(),
 				activity.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+		assertEquals(activity.getPackageName(), open.getPackage());
+		assertTrue(shadowOf(reminder.contentIntent).isImmutable());
 
 		game.cancelLocalNotifications();
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
