@@ -261,8 +261,6 @@ implements SplashDestroyer
     			Log.v(LOG_TAG, "IAB Failed to query inventory item: " + result);
             } 
             else {
-	        	Locale
-	        		loc = Locale.US;
 	    		double 
 	    			price = 0.0;
 		    	try
@@ -270,7 +268,7 @@ implements SplashDestroyer
 		    		NumberFormat
 		    			nf = NumberFormat.getCurrencyInstance(googleGetAccountLocale());
 
-		    		price = Double.valueOf(nf.parse(inventory.getSkuDetails(ID).getPrice()).doubleValue());
+		    		price = nf.parse(inventory.getSkuDetails(ID).getPrice()).doubleValue();
 		    	}
 		    	catch (ParseException e1)
 		    	{}
@@ -278,23 +276,22 @@ implements SplashDestroyer
 		    	final String
 		    		currency_symbol = googleGetCurrencySymbol();
 		    	
-			    final Float
-			    	floatprice = new Float(price);
+			    final float
+			    	floatprice = (float) price;
 			    	
-		    	final String
+		    	String
 		    		title = inventory.getSkuDetails(ID).getTitle(),
 		    		desc = inventory.getSkuDetails(ID).getDescription(),
-		    		price2 = inventory.getSkuDetails(ID).getPrice();
+		    		priceText = inventory.getSkuDetails(ID).getPrice();
 		    	
-		    	String t = title, d = desc, p = price2;
-		    	if (t == null)
-			    	t = "";
-		    	if (d == null)
-			    	d = "";
-		    	if (p == null)
-			    	p = "";
+		    	if (title == null)
+			    	title = "";
+		    	if (desc == null)
+			    	desc = "";
+		    	if (priceText == null)
+			    	priceText = "";
 
-		    	mPlaygroundView.onGoogleItemResponse(ID, t, d, p, floatprice, currency_symbol);
+		    	mPlaygroundView.onGoogleItemResponse(ID, title, desc, priceText, floatprice, currency_symbol);
 		        
 	            //check if it's owned(failed) BUT NOT CONSUMED
 	            if ((ID.contains("currency"))||
@@ -377,7 +374,6 @@ implements SplashDestroyer
 			        {
 			        public void onIabSetupFinished(final IabResult result)
 			        {
-			        	final IabResult finalResult = result;
 			            new Thread(new Runnable()
 			            {
 							@Override
@@ -390,13 +386,13 @@ implements SplashDestroyer
 									{
 							    		Log.v(LOG_TAG, "IAB Setup finished.");
 
-						                if (!finalResult.isSuccess()) {
+						                if (!result.isSuccess()) {
 						                    // Oh noes, there was a problem.
-						                    Log.v(LOG_TAG, "Problem setting up IAB: " + String.valueOf(finalResult));
+						                    Log.v(LOG_TAG, "Problem setting up IAB: " + result);
 						                }
 						                else {
 						                	mGooglePlayIABsetup = true;
-						                   	Log.v(LOG_TAG, "IAB setup in-app billing: " + String.valueOf(finalResult));
+						                   	Log.v(LOG_TAG, "IAB setup in-app billing: " + result);
 									    	
 									    	Log.v(LOG_TAG, "IAB Setup successful. Querying inventory.");
 			                            	
@@ -596,8 +592,6 @@ implements SplashDestroyer
 	public void activityIndicator(
 			final boolean show)    // called from the view class or ourselves
 	{
-		String
-			temppleaseWaitStr = pleaseWaitStr;
 		if (mDialog != null)
 		{
 	        if (show)
@@ -618,7 +612,7 @@ implements SplashDestroyer
 									if (!isFreeVersion) 
 										s = getString(com.lormetro.playground.dinerdashspongebobdeluxe.R.string.please_wait);
 									
-									mDialog.setMessage(""+s);
+									mDialog.setMessage(s);
 									mDialog.setCancelable(false);
 									mDialog.show();
 								}
@@ -637,8 +631,6 @@ implements SplashDestroyer
     }
 	public void showAlert(final String title, final String body, final int tag) 
 	{		
-		final int
-			fTag = tag;
 		final PlaygroundActivity
 			activity = this;
         new Thread(new Runnable () 
@@ -666,18 +658,18 @@ implements SplashDestroyer
 				    	alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener () {
 							public void onCancel(DialogInterface dialog) {
 								Log.v(LOG_TAG, "AlertDialog Received onCancel.");
-								alertClosed(fTag, dialog, -1);
+								alertClosed(tag, dialog, -1);
 							}
 				    	});
 				    	alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener () {
 							public void onDismiss(DialogInterface dialog) {
 								Log.v(LOG_TAG, "AlertDialog Received onCancel.");
-								alertClosed(fTag, dialog, -1);
+								alertClosed(tag, dialog, -1);
 							}
 				    	});
 
 				        
-				    	mAlerts.put(fTag, alertDialog);
+				    	mAlerts.put(tag, alertDialog);
 				    	alertDialog.show();
 					}						
 				});
@@ -687,8 +679,6 @@ implements SplashDestroyer
 	public void multiButtonAlert(final String title, final String body, 
 			final String btn1Label, final String btn2Label, final int tag) 
 	{		
-		final int
-			fTag = tag;
 		if ((btn1Label != null) || (btn2Label != null))	{
 			final PlaygroundActivity
 				activity = this;
@@ -712,7 +702,7 @@ implements SplashDestroyer
 						        {
 						        	public void onClick(DialogInterface dialog, int which) 
 						        	{
-										alertClosed(fTag, dialog, 0);
+										alertClosed(tag, dialog, 0);
 						        	}
 						        }); 
 				            }
@@ -722,24 +712,24 @@ implements SplashDestroyer
 						        {
 						        	public void onClick(DialogInterface dialog, int which) 
 						        	{
-										alertClosed(fTag, dialog, 1);
+										alertClosed(tag, dialog, 1);
 						        	}
 						        }); 
 				            }
 					        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener () {
 								public void onCancel(DialogInterface dialog) {
 									Log.v(LOG_TAG, "AlertDialog Received onCancel.");
-									alertClosed(fTag, dialog, -1);
+									alertClosed(tag, dialog, -1);
 								}
 					        });
 					        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener () {
 								public void onDismiss(DialogInterface dialog) {
 									Log.v(LOG_TAG, "AlertDialog Received onCancel.");
-									alertClosed(fTag, dialog, -1);
+									alertClosed(tag, dialog, -1);
 								}
 					        });							    
 				        
-					        mAlerts.put(fTag, alertDialog);
+					        mAlerts.put(tag, alertDialog);
 					        alertDialog.show();
 						}						
 					});
@@ -778,8 +768,6 @@ implements SplashDestroyer
 	
 	public void showProgressBarDialog (final String title, final String body, final int tag) 
 	{	
-		final int 
-			fTag = tag;
 		new Thread(new Runnable () 
 		{
 		@Override
@@ -805,24 +793,24 @@ implements SplashDestroyer
 		        {
 		        	public void onClick(DialogInterface dialog, int which) 
 		        	{
-						alertClosed(fTag, dialog, 0);
+						alertClosed(tag, dialog, 0);
 		        	}
 		        }); 
 		        mBarDialog.setOnCancelListener(new DialogInterface.OnCancelListener () {
 					public void onCancel(DialogInterface dialog) {
 						Log.v(LOG_TAG, "ProgressDialog Received onCancel.");
-						alertClosed(fTag, dialog, -1);
+						alertClosed(tag, dialog, -1);
 					}
 		        });
 		        mBarDialog.setOnDismissListener(new DialogInterface.OnDismissListener () {
 					public void onDismiss(DialogInterface dialog) {
 						Log.v(LOG_TAG, "ProgressDialog Received onCancel.");
-						alertClosed(fTag, dialog, -1);
+						alertClosed(tag, dialog, -1);
 					}
 		        });				        
 		        
 		        // show the progress bar
-		        mAlerts.put(fTag, mBarDialog);
+		        mAlerts.put(tag, mBarDialog);
 		        mBarDialog.show();
 				
 				new Thread(new Runnable() 
@@ -840,7 +828,7 @@ implements SplashDestroyer
 						    // get the current progress from the interface. in case of error, exit.
 						    if (mPlaygroundView == null)
 						    	break;
-						    progressBarStatus = mPlaygroundView.TAlertGetValue(fTag);
+						    progressBarStatus = mPlaygroundView.TAlertGetValue(tag);
 						    if (progressBarStatus < 0) {
 						    	mBarDialog.cancel();
 						    	break;
@@ -1164,27 +1152,26 @@ implements SplashDestroyer
 						    		NumberFormat
 						    			nf = NumberFormat.getCurrencyInstance(googleGetAccountLocale());
 			
-						    		price = Double.valueOf(nf.parse(mInventory.getSkuDetails(ID).getPrice()).doubleValue());
+						    		price = nf.parse(mInventory.getSkuDetails(ID).getPrice()).doubleValue();
 						    	}
 						    	catch (ParseException e1)
 						    	{}
-						    	Float
-						    	floatprice = new Float(price);
+						    	float
+						    	floatprice = (float) price;
 			
 						    	String
 						    		title = mInventory.getSkuDetails(ID).getTitle(),
 						    		desc = mInventory.getSkuDetails(ID).getDescription(),
-						    		price2 = mInventory.getSkuDetails(ID).getPrice();
+						    		priceText = mInventory.getSkuDetails(ID).getPrice();
 						    	
-						    	String t = title, d = desc, p = price2;
-						    	if (t == null)
-							    	t = "";
-						    	if (d == null)
-							    	d = "";
-						    	if (p == null)
-							    	p = "";
+						    	if (title == null)
+							    	title = "";
+						    	if (desc == null)
+							    	desc = "";
+						    	if (priceText == null)
+							    	priceText = "";
 
-						    	mPlaygroundView.onGoogleItemResponse(ID, t, d, p, floatprice, currency_symbol);
+						    	mPlaygroundView.onGoogleItemResponse(ID, title, desc, priceText, floatprice, currency_symbol);
 						        
 					            //check if it's owned(failed) BUT NOT CONSUMED
 					            if ((ID.contains("currency"))||
