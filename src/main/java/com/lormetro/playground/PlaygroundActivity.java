@@ -1124,7 +1124,7 @@ implements SplashDestroyer
 					    	if (!mInventory.hasDetails(ID)) {
 				            	Log.v(LOG_TAG, "IAB item not in mInventory cache, adding " + ID);
 							    IabResult
-							    	result = new IabResult(0, "Inventory refresh successful.");
+							    	result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful.");
 						    	try {
 									mHelper.querySingleItem(mInventory, ID);
 								} catch (IabException ex) {
