@@ -49,13 +49,13 @@ public class PlaygroundNotification extends BroadcastReceiver
         // Get the Notification Manager
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Set the message text parameters.
-        Notification oneday = new Notification(mIcon, mAppName, System.currentTimeMillis());
+        Notification notification = new Notification(mIcon, mAppName, System.currentTimeMillis());
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
-        oneday.setLatestEventInfo(context, mAppName, notificationMessage, pendingIntent);
+        notification.setLatestEventInfo(context, mAppName, notificationMessage, pendingIntent);
         // The fixed id 10000 makes each notification replace the previous one instead of adding
         // another.
-        notificationManager.notify(10000, oneday);
+        notificationManager.notify(10000, notification);
         
         return;
     }
