@@ -13,7 +13,7 @@ import com.SpongeBobGames.RET.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 5, 6, 7 and 9: please-wait, alerts, progress bar, browser. */
+/** Please-wait, alerts, progress bar, browser. */
 public class AlertsTest extends GameTestCase
 {
 	@Test

@@ -14,7 +14,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Map;
 
-/** Jobs 12 and 13: Amazon store and GameCircle, with store type 0. */
+/** Amazon store and GameCircle, with store type 0. */
 public class AmazonTest extends GameTestCase
 {
 	private void launchWithAmazon()

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 14, in the deluxe edition: the licence server refuses. */
+/** The deluxe edition, whose licence server refuses. */
 public class DeluxeEditionTest extends GameTestCase
 {
 	@Test

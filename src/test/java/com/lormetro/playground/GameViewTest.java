@@ -16,7 +16,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
-/** Jobs 3, 4 and 15: render, input and splash; packed files; sound. */
+/** Render, input and splash; packed files; sound. */
 public class GameViewTest extends GameTestCase
 {
 	@Test

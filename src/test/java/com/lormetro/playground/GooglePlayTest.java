@@ -19,7 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Jobs 10 and 11: Google Play item details, restore, consume and purchase. */
+/** Google Play item details, restore, consume and purchase. */
 public class GooglePlayTest extends GameTestCase
 {
 	private PlayStore store;

@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.Locale;
 
-/** Jobs 1, 2, 16 and 17: launch, lifecycle, app control and helpers. */
+/** Launch, lifecycle, app control and helpers. */
 public class LaunchTest extends GameTestCase
 {
 	@Test

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.List;
 
-/** Job 8: reminders scheduled, cancelled, received and opened. */
+/** Reminders scheduled, cancelled, received and opened. */
 public class RemindersTest extends GameTestCase
 {
 	private static final long DAY = 1000L * 60 * 60 * 24;
